@@ -112,7 +112,7 @@ class ChildrenEditActivity : BaseActivity() {
     }
     editChildrenSave.setOnClickListener {
       // Only the adapter's pending changes are sent, not the full device list.
-      childrenViewModel.editParentalControl(adapter.getParentalPendingActions())
+      childrenViewModel.editParentalControl(adapter.parentalPendingActions)
     }
   }
 

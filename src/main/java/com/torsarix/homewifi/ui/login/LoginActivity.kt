@@ -34,6 +34,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.auth.api.signin.GoogleSignInResult
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
+import com.jakewharton.rxbinding2.widget.RxTextView
 import com.tapadoo.alerter.Alerter
 import com.thefinestartist.finestwebview.FinestWebView
 
@@ -131,6 +132,11 @@ class LoginActivity : BaseActivity(), LoginContract.View,
                 presenter.performLogin(usernameText, passwordText)
             }
         }
+
+        authRegisterButton.setOnClickListener {
+            if (isRegisterValid()) presenter.registerWithEmail(registerName, registerEmail, registerPassword)
+        }
+        setLinksInTermsCheckBoxText()
 
         // The label goes on the first TextView child of the Google button.
         setGoogleButtonText(authLoginGoogle, getString(R.string.auth_sign_in_with_google))
@@ -330,7 +336,9 @@ class LoginActivity : BaseActivity(), LoginContract.View,
     }
 
     private fun listenTextChange() {
-
+        RxTextView.textChanges(authRegisterName).skipInitialValue().subscribeBy(onNext = RegisterNameWatcher(this)).addTo(disposable)
+        RxTextView.textChanges(authRegisterEmail).skipInitialValue().subscribeBy(onNext = RegisterEmailWatcher(this)).addTo(disposable)
+        RxTextView.textChanges(authRegisterPassword).skipInitialValue().subscribeBy(onNext = RegisterPasswordWatcher(this)).addTo(disposable)
     }
 
     private fun isRegisterValid() : Boolean {

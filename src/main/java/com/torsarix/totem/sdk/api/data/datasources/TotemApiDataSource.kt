@@ -1,0 +1,22 @@
+package com.torsarix.totem.sdk.api.data.datasources
+
+import com.torsarix.totem.sdk.ApiManager
+import com.torsarix.totem.sdk.api.services.AccountService
+import com.torsarix.totem.sdk.api.services.DeviceService
+import com.torsarix.totem.sdk.api.services.MeasuresService
+import com.torsarix.totem.sdk.api.services.NetworkService
+
+/**
+ * One method per API request, each returning the Retrofit Flowable: the services' own methods,
+ * plus the token request, which adds the client's id and secret to the grant.
+ */
+class TotemApiDataSource(private val apiManager: ApiManager) :
+        AccountService by apiManager.accountService,
+        NetworkService by apiManager.networkService,
+        DeviceService by apiManager.deviceService,
+        MeasuresService by apiManager.measuresService {
+
+    /** [grant] holds grant_type and its credentials. */
+    fun getToken(grant: Map<String, String>) =
+            requestToken(grant + mapOf("client_id" to apiManager.clientId, "client_secret" to apiManager.clientSecret))
+}
