@@ -1,12 +1,7 @@
-// Stand-in for the Totem cloud API (the server that commands the routers): in-memory state seeded from seed.json.
+// Stand-in for the Totem cloud API (it commands the routers): in-memory state from seed.json; networks keyed by MAC.
 package com.torsarix.totem.standin
 
-import com.google.gson.Gson
-import com.google.gson.JsonArray
-import com.google.gson.JsonElement
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import com.google.gson.JsonPrimitive
+import com.google.gson.*
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -15,14 +10,11 @@ import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.UUID
 
-/** Serves the HTTP contract of the Totem SDK. Networks are keyed by the Totem's MAC. */
-class TotemApiStandIn(seed: String) {
-
-    constructor(seed: File) : this(seed.readText())
+class TotemApiStandIn(seed: File) {
 
     private val gson = Gson()
-    private val db = JsonParser().parse(seed).asJsonObject
-    private val accounts = db.getAsJsonArray("accounts")
+    private val db = JsonParser().parse(seed.readText()).asJsonObject
+    private val accounts = db.getAsJsonArray("accounts").map { it.asJsonObject.apply { addProperty("uuid", uuid()) } }.toMutableList()
     private val networks = db.getAsJsonObject("networks")
     private val sessions = HashMap<String, JsonObject>()
     private var server: HttpServer? = null
@@ -40,55 +32,51 @@ class TotemApiStandIn(seed: String) {
 
     private class Fail(val code: Int) : Exception()
 
-    /** One request: [args] are the path segments matched by "*". */
     private inner class Call(val args: List<String>, exchange: HttpExchange) {
         val json: JsonElement by lazy { runCatching { JsonParser().parse(exchange.requestBody.reader()) }.getOrElse { throw Fail(400) } }
         val body get() = json as? JsonObject ?: throw Fail(400)
         val account by lazy { sessions[exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")] ?: throw Fail(401) }
         val net: JsonObject by lazy {
-            if (account.arr("home_wifis").contains(JsonPrimitive(args[0]))) networks.getAsJsonObject(args[0]) else throw Fail(404)
+            networks.getAsJsonObject(args[0])?.takeIf { JsonPrimitive(args[0]) in account.arr("home_wifis") } ?: throw Fail(404)
         }
 
-        fun str(key: String) = body[key]?.takeIf { it.isJsonPrimitive }?.asString?.takeIf { it.isNotEmpty() } ?: throw Fail(400)
-        fun bool(key: String) = body[key]?.takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isBoolean }?.asBoolean ?: throw Fail(400)
+        fun item(list: String) = net.item(list, args[1])
+        fun str(key: String) = (body[key] as? JsonPrimitive)?.asString?.ifEmpty { null } ?: throw Fail(400)
+        fun bool(key: String) = (body[key] as? JsonPrimitive)?.takeIf { it.isBoolean }?.asBoolean ?: throw Fail(400)
     }
 
-    private val routes: Map<String, Call.() -> JsonElement> = linkedMapOf(
+    private val routes = linkedMapOf<String, Call.() -> Any?>(
         "POST oauth/token" to { token() },
-        "POST users" to { newAccount(obj("email" to str("email"), "name" to str("name"), "password" to str("password")), "email") },
-        "POST users/google" to { newAccount(obj("google_token" to str("google_token")), "google_token") },
-        "GET subscription" to { if (account.arr("home_wifis").size() == 0) throw Fail(404) else subscription() },
+        "POST users" to { newAccount("email", obj("email" to str("email"), "name" to str("name"), "password" to str("password"))) },
+        "POST users/google" to { newAccount("google_token", obj("google_token" to str("google_token"))) },
+        "GET subscription" to { subscription().also { if (account.arr("home_wifis").size() == 0) throw Fail(404) } },
         "POST subscription/claim" to { claim() },
-        "POST push-tokens" to { account.arr("push_tokens").apply { JsonPrimitive(str("token")).let { if (!contains(it)) add(it) } } },
+        "POST push-tokens" to { account.arr("push_tokens").apply { JsonPrimitive(str("token")).let { if (it !in this) add(it) } } },
         "DELETE push-tokens" to { JsonArray().also { account.add("push_tokens", it) } },
         "GET networks/*/topology" to { obj("nodes" to net["topology"]) },
-        "POST networks/*/onboarding" to {
-            obj("transaction_id" to UUID.randomUUID().toString(), "status" to "in_progress").also { net.arr("onboardings").add(it) }
-        },
-        "GET networks/*/onboarding/*" to { onboarding() },
-        "DELETE networks/*/onboarding/*" to {
-            net.item("onboardings", args[1]).apply { if (this["status"].asString == "in_progress") addProperty("status", "cancelled") }
-        },
+        "POST networks/*/onboarding" to { obj("transaction_id" to uuid(), "status" to "in_progress").also { net.arr("onboardings").add(it) } },
+        "GET networks/*/onboarding/*" to { onboarding(cancel = false) },
+        "DELETE networks/*/onboarding/*" to { onboarding(cancel = true) },
         "GET networks/*/wifi/main" to { obj("ifaces" to net["main_wifi"]) },
         "PUT networks/*/wifi/main" to { changeMainWifi() },
         "GET networks/*/wifi/guest" to { net["guest_wifis"] },
         "GET networks/*/wifi/guest/default" to {
-            net.arr("guest_wifis").let { all -> all.firstOrNull { it.asJsonObject["default"]?.asBoolean == true } ?: all.firstOrNull() ?: throw Fail(404) }
+            net.list("guest_wifis").run { firstOrNull { it["default"]?.asBoolean == true } ?: firstOrNull() ?: throw Fail(404) }
         },
-        "GET networks/*/wifi/guest/*" to { net.item("guest_wifis", args[1]) },
+        "GET networks/*/wifi/guest/*" to { item("guest_wifis") },
         "POST networks/*/wifi/guest/*/start" to {
-            net.item("guest_wifis", args[1]).apply {
+            item("guest_wifis").apply {
                 addProperty("ssid", str("ssid"))
-                body["password"]?.takeUnless { it.isJsonNull }?.let { add("password", it) }
+                body["password"]?.let { add("password", it) }
                 add("timeout", body["timeout"])
                 addProperty("enabled", true)
             }
         },
-        "POST networks/*/wifi/guest/*/stop" to { net.item("guest_wifis", args[1]).apply { addProperty("enabled", false); add("timeout", null) } },
+        "POST networks/*/wifi/guest/*/stop" to { item("guest_wifis").apply { addProperty("enabled", false); add("timeout", null) } },
         "GET networks/*/members" to { net["members"] },
-        "GET networks/*/members/*" to { net.item("members", args[1]) },
-        "PUT networks/*/members/*/alias" to { net.item("members", args[1]).apply { addProperty("alias", str("alias")) } },
-        "PUT networks/*/members/*/pause" to { net.item("members", args[1]).apply { addProperty("paused", bool("paused")) } },
+        "GET networks/*/members/*" to { item("members") },
+        "PUT networks/*/members/*/alias" to { item("members").apply { addProperty("alias", str("alias")) } },
+        "PUT networks/*/members/*/pause" to { item("members").apply { addProperty("paused", bool("paused")) } },
         "POST networks/*/children/pause" to { pauseChildren(true) },
         "POST networks/*/children/resume" to { pauseChildren(false) },
         "GET networks/*/access-policy" to { net["access_policy"] },
@@ -96,9 +84,9 @@ class TotemApiStandIn(seed: String) {
             obj("mode" to str("mode"), "blocked_sites" to (body["blocked_sites"] as? JsonArray ?: JsonArray())).also { net.add("access_policy", it) }
         },
         "GET networks/*/station-profiles" to { net["station_profiles"] },
-        "GET networks/*/station-profiles/*" to { net.item("station_profiles", args[1]) },
+        "GET networks/*/station-profiles/*" to { item("station_profiles") },
         "PUT networks/*/station-profiles/*" to {
-            net.item("station_profiles", args[1]).apply { listOf("parental_control", "type", "state").forEach { k -> body[k]?.let { add(k, it) } } }
+            item("station_profiles").apply { listOf("parental_control", "type", "state").forEach { k -> body[k]?.let { add(k, it) } } }
         },
         "GET devices/*/status" to { status() },
         "POST devices/*/reboot" to {
@@ -110,37 +98,33 @@ class TotemApiStandIn(seed: String) {
             net.addProperty("led", str("color"))
             obj("color" to net["led"])
         },
-        "GET software/*/*/features" to {
-            obj("features" to (db.getAsJsonObject("software").getAsJsonObject(args[0])?.get(args[1]) ?: throw Fail(404)))
-        },
+        "GET software/*/*/features" to { obj("features" to (db["software"].asJsonObject.getAsJsonObject(args[0])?.get(args[1]) ?: throw Fail(404))) },
         "POST measures/networks/*/devices/*/test" to {
-            val speed = net.getAsJsonObject("speeds").getAsJsonObject(args[1]) ?: throw Fail(404)
-            val id = UUID.randomUUID().toString()
-            net.arr("speed_tests").add(obj("id" to id, "device_id" to args[1], "download" to speed["download"], "upload" to speed["upload"], "date" to now()))
-            obj("test_id" to id)
+            val speed = speed(args[1])
+            val test = obj("id" to uuid(), "device_id" to args[1], "download" to speed["download"], "upload" to speed["upload"], "date" to now())
+            net.arr("speed_tests").add(test)
+            obj("test_id" to test["id"])
         },
         "GET measures/networks/*/devices/*/test" to { speedTests() },
-        "GET measures/networks/*/devices/*/test/*" to { speedTests().firstOrNull { it.asJsonObject["id"].asString == args[2] } ?: throw Fail(404) },
+        "GET measures/networks/*/devices/*/test/*" to { speedTests().firstOrNull { it["id"].asString == args[2] } ?: throw Fail(404) },
         "POST measures/networks/*/diagnostics" to { diagnose(bool("speed_test")) },
-        "GET measures/networks/*/diagnostics" to { JsonArray().apply { net.arr("diagnostics").reversed().sortedByDescending { it.asJsonObject["start_date"].asString }.forEach(::add) } },
-        "GET measures/networks/*/diagnostics/*" to { net.item("diagnostics", args[1]) }
+        "GET measures/networks/*/diagnostics" to { net.list("diagnostics").reversed().sortedByDescending { it["start_date"].asString } },
+        "GET measures/networks/*/diagnostics/*" to { item("diagnostics") }
     )
 
     private fun handle(exchange: HttpExchange) {
-        val path = exchange.requestURI.path.trim('/').split('/')
+        val request = listOf(exchange.requestMethod) + exchange.requestURI.path.trim('/').split('/')
         val (code, response) = try {
-            val (key, route) = routes.entries.firstOrNull { (key, _) ->
-                val pattern = key.substringAfter(' ').split('/')
-                key.substringBefore(' ') == exchange.requestMethod && pattern.size == path.size && pattern.indices.all { pattern[it] == "*" || pattern[it] == path[it] }
-            } ?: throw Fail(404)
-            val call = Call(path.filterIndexed { i, _ -> key.substringAfter(' ').split('/')[i] == "*" }, exchange)
-            if (!key.startsWith("POST oauth/") && !key.startsWith("POST users")) call.account
-            200 to call.route()
+            val (pattern, route) = routes.entries.map { it.key.split(' ', '/') to it.value }
+                .firstOrNull { (p, _) -> p.size == request.size && p.zip(request).all { (a, b) -> a == "*" || a == b } } ?: throw Fail(404)
+            Call(request.filterIndexed { i, _ -> pattern[i] == "*" }, exchange).run {
+                if (pattern[1] != "oauth" && pattern[1] != "users") account
+                200 to route()
+            }
         } catch (fail: Fail) {
             fail.code to obj("error" to fail.code)
         } catch (e: RuntimeException) {
-            e.printStackTrace()
-            500 to obj("error" to 500)
+            500 to obj("error" to e.toString())
         }
         val bytes = gson.toJson(response).toByteArray()
         exchange.responseHeaders.set("Content-Type", "application/json")
@@ -152,35 +136,40 @@ class TotemApiStandIn(seed: String) {
 
     private fun JsonObject.arr(key: String): JsonArray = getAsJsonArray(key) ?: JsonArray().also { add(key, it) }
 
-    private fun JsonObject.item(key: String, id: String) = arr(key).map { it.asJsonObject }.firstOrNull { it["id"].asString == id } ?: throw Fail(404)
+    private fun JsonObject.list(key: String) = arr(key).map { it.asJsonObject }
 
-    private fun findAccount(key: String, value: String) =
-        accounts.map { it.asJsonObject }.firstOrNull { it[key]?.takeIf { v -> v.isJsonPrimitive }?.asString == value }
+    private fun JsonObject.item(key: String, id: String, idKey: String = "id") = list(key).firstOrNull { it[idKey].asString == id } ?: throw Fail(404)
+
+    private fun findAccount(key: String, value: String) = accounts.firstOrNull { (it[key] as? JsonPrimitive)?.asString == value }
+
+    private fun uuid() = UUID.randomUUID().toString()
 
     private fun now() = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString()
 
-    private fun Call.token(): JsonElement {
-        str("client_id")
-        str("client_secret")
+    private fun Call.token(): Any {
+        listOf("client_id", "client_secret").forEach { str(it) }
         val user = when (str("grant_type")) {
-            "password" -> str("password").let { password -> findAccount("email", str("username"))?.takeIf { it["password"].asString == password } ?: throw Fail(401) }
+            "password" -> str("password").let { password -> findAccount("email", str("username"))?.takeIf { it["password"].asString == password } }
+                ?: throw Fail(401)
             "google" -> findAccount("google_token", str("google_token")) ?: throw Fail(400)
             else -> throw Fail(400)
         }
-        return obj("access_token" to UUID.randomUUID().toString(), "user_uuid" to user["uuid"]).also { sessions[it["access_token"].asString] = user }
+        val token = uuid()
+        sessions[token] = user
+        return obj("access_token" to token, "user_uuid" to user["uuid"])
     }
 
-    private fun newAccount(account: JsonObject, key: String): JsonElement {
+    private fun newAccount(key: String, account: JsonObject): Any {
         if (findAccount(key, account[key].asString) != null) throw Fail(409)
-        account.addProperty("uuid", UUID.randomUUID().toString())
+        account.addProperty("uuid", uuid())
         accounts.add(account)
         return obj("uuid" to account["uuid"], "email" to account["email"], "name" to account["name"])
     }
 
     private fun Call.subscription() = obj("home_wifis" to account.arr("home_wifis"))
 
-    /** Body {mac, pin} or {qr: "TOTEM;MAC:<mac>;PIN:<pin>;"}; the network must be free or already the caller's. */
-    private fun Call.claim(): JsonElement {
+    /** Body {mac, pin} or {qr: "TOTEM;MAC:<mac>;PIN:<pin>;"}. */
+    private fun Call.claim(): Any {
         val qr = body["qr"]?.asString
         val label = when {
             qr == null -> mapOf("MAC" to str("mac"), "PIN" to str("pin"))
@@ -189,57 +178,51 @@ class TotemApiStandIn(seed: String) {
         }
         val mac = JsonPrimitive(label["MAC"] ?: throw Fail(400))
         if (networks.getAsJsonObject(mac.asString)?.get("pin")?.asString != label["PIN"]) throw Fail(400)
-        val owner = accounts.firstOrNull { it.asJsonObject.arr("home_wifis").contains(mac) }
+        val owner = accounts.firstOrNull { mac in it.arr("home_wifis") }
         if (owner == null) account.arr("home_wifis").add(mac) else if (owner !== account) throw Fail(400)
         return subscription()
     }
 
-    /** A running onboarding completes on its first read, adopting the network's pending nodes. */
-    private fun Call.onboarding() = net.item("onboardings", args[1]).apply {
-        if (this["status"].asString == "in_progress") {
-            val pending = net.arr("pending_nodes")
-            net.arr("topology").addAll(pending)
-            net.add("pending_nodes", JsonArray())
-            addProperty("status", if (pending.size() > 0) "completed" else "no_device_found")
-        }
+    /** A running onboarding completes when read, adopting the pending nodes. */
+    private fun Call.onboarding(cancel: Boolean) = net.item("onboardings", args[1], "transaction_id").apply {
+        if (this["status"].asString == "in_progress") addProperty("status", when {
+            cancel -> "cancelled"
+            net.arr("pending_nodes").size() == 0 -> "no_device_found"
+            else -> "completed".also { net.arr("topology").addAll(net.remove("pending_nodes").asJsonArray) }
+        })
     }
 
-    private fun Call.changeMainWifi(): JsonElement {
-        val ifaces = (json as? JsonArray ?: throw Fail(400)).map { it.asJsonObject }
-        val targets = ifaces.map { iface -> net.arr("main_wifi").map { it.asJsonObject }.firstOrNull { it["band"] == iface["band"] } ?: throw Fail(400) }
-        ifaces.zip(targets).forEach { (iface, target) -> listOf("ssid", "password").forEach { k -> iface[k]?.let { target.add(k, it) } } }
+    private fun Call.changeMainWifi(): Any {
+        val changes = (json as? JsonArray ?: throw Fail(400)).map { it.asJsonObject }
+        val ifaces = changes.map { change -> net.list("main_wifi").firstOrNull { it["band"] == change["band"] } ?: throw Fail(400) }
+        changes.zip(ifaces).forEach { (change, iface) -> listOf("ssid", "password").forEach { k -> change[k]?.let { iface.add(k, it) } } }
         return obj("ifaces" to net["main_wifi"])
     }
 
-    private fun Call.pauseChildren(paused: Boolean): JsonElement {
-        val children = net.arr("station_profiles").map { it.asJsonObject }.filter { it["parental_control"].asBoolean }.map { it["id"].asString }
-        return JsonArray().apply { children.forEach { add(net.item("members", it).apply { addProperty("paused", paused) }) } }
-    }
+    private fun Call.pauseChildren(paused: Boolean) = net.list("station_profiles").filter { it["parental_control"].asBoolean }
+        .map { net.item("members", it["id"].asString).apply { addProperty("paused", paused) } }
 
     private fun Call.status() = obj("id" to args[0], "online" to net["online"], "reboots" to net["reboots"])
 
-    private fun Call.speedTests(): JsonArray {
-        if (net.getAsJsonObject("speeds").getAsJsonObject(args[1]) == null) throw Fail(404)
-        return JsonArray().apply { net.arr("speed_tests").filter { it.asJsonObject["device_id"].asString == args[1] }.forEach(::add) }
-    }
+    private fun Call.speed(device: String) = net["speeds"].asJsonObject.getAsJsonObject(device) ?: throw Fail(404)
 
-    /** Speeds of the network's own Totem; fair and poor devices from the members' signal quality. */
-    private fun Call.diagnose(speedTest: Boolean): JsonElement {
-        val speed = net.getAsJsonObject("speeds").getAsJsonObject(args[0])
-        val members = net.arr("members").map { it.asJsonObject }
-        fun quality(signal: String) = members.filter { it["signal"].asString == signal }.map { it["id"].asString }
-        val id = UUID.randomUUID().toString()
-        net.arr("diagnostics").add(obj(
-            "id" to id, "start_date" to now(), "end_date" to now(),
+    private fun Call.speedTests() = speed(args[1]).let { net.list("speed_tests").filter { it["device_id"].asString == args[1] } }
+
+    private fun Call.diagnose(speedTest: Boolean): Any {
+        val speed = speed(args[0])
+        fun devices(signal: String) = net.list("members").filter { it["signal"].asString == signal }.map { it["id"] }
+        val diagnostic = obj(
+            "id" to uuid(), "start_date" to now(), "end_date" to now(),
             "speed_test_download" to if (speedTest) speed["download"] else 0, "speed_test_upload" to if (speedTest) speed["upload"] else 0,
             "interference_5ghz" to net["interference_5ghz"],
-            "service_quality_fair_devices" to quality("fair"), "service_quality_poor_devices" to quality("poor")
-        ))
-        return obj("id" to id)
+            "service_quality_fair_devices" to devices("fair"), "service_quality_poor_devices" to devices("poor")
+        )
+        net.arr("diagnostics").add(diagnostic)
+        return obj("id" to diagnostic["id"])
     }
 }
 
-/** Runs the stand-in: `<seed.json> <port>`. */
+/** Arguments: <seed.json> <port>. */
 fun main(args: Array<String>) {
     TotemApiStandIn(File(args[0])).start(args[1].toInt())
     println("Totem API stand-in on http://localhost:${args[1]}/")

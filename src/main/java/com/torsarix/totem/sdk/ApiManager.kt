@@ -18,7 +18,9 @@ class ApiManager private constructor(contextConfiguration: TotemContextConfigura
     val clientId = configuration.clientId.orEmpty()
     val clientSecret = configuration.clientSecret.orEmpty()
 
-    private val settingsManager = SettingsManager(contextConfiguration.context)
+    private val context = contextConfiguration.context
+
+    private val settingsManager = SettingsManager(context)
 
     private val retrofit = Retrofit.Builder()
             .baseUrl(configuration.url!!)
@@ -34,16 +36,17 @@ class ApiManager private constructor(contextConfiguration: TotemContextConfigura
     val accountService: AccountService = retrofit.create(AccountService::class.java)
     val networkService: NetworkService = retrofit.create(NetworkService::class.java)
     val deviceService: DeviceService = retrofit.create(DeviceService::class.java)
+
     val measuresService: MeasuresService = retrofit.create(MeasuresService::class.java)
 
     companion object {
         private var instance: ApiManager? = null
 
-        /** Returns the shared instance, rebuilt only when the configuration has changed. */
+        /** Returns the shared instance, rebuilt only when the context or the configuration has changed. */
         @JvmStatic
         @Synchronized
         fun getInstance(contextConfiguration: TotemContextConfiguration): ApiManager =
-                instance?.takeIf { it.configuration == contextConfiguration.configuration }
+                instance?.takeIf { it.context == contextConfiguration.context && it.configuration == contextConfiguration.configuration }
                         ?: ApiManager(contextConfiguration).also { instance = it }
     }
 }

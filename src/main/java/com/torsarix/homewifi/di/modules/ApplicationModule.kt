@@ -13,10 +13,7 @@ import com.torsarix.totem.sdk.TotemSdk
 import dagger.Module
 import dagger.Provides
 
-/**
- * Nothing here is scoped: every manager keeps its state in SharedPreferences, and TotemSdk shares
- * one ApiManager, so fresh instances see the same session and settings.
- */
+/** Unscoped: the managers keep their state in SharedPreferences and TotemSdk shares one ApiManager. */
 @Module
 class ApplicationModule(private val context: Context) {
 

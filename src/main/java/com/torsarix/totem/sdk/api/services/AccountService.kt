@@ -6,7 +6,7 @@ import retrofit2.http.*
 
 interface AccountService {
 
-    /** Body: grant_type, username/password or google_token, client_id, client_secret. */
+    /** Body: grant_type, username and password or google_token, client_id, client_secret. */
     @POST("oauth/token")
     fun requestToken(@Body body: Map<String, String>): Flowable<Token>
 

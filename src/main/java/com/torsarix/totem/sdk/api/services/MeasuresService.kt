@@ -14,6 +14,7 @@ import retrofit2.http.Path
  * Retrofit generates the implementation. Paths have no leading slash, so they resolve under the
  * base URL's path. Each call runs only when subscribed, emits one item, then completes.
  */
+@JvmSuppressWildcards
 interface MeasuresService {
 
     /**

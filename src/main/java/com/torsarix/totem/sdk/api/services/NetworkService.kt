@@ -15,10 +15,10 @@ interface NetworkService {
     fun startOnboarding(@Path("id") id: String): Flowable<Onboarding>
 
     @GET("networks/{id}/onboarding/{tx}")
-    fun getOnboarding(@Path("id") id: String, @Path("tx") transactionId: String): Flowable<Onboarding>
+    fun getOnboarding(@Path("id") id: String, @Path("tx") tx: String): Flowable<Onboarding>
 
     @DELETE("networks/{id}/onboarding/{tx}")
-    fun cancelOnboarding(@Path("id") id: String, @Path("tx") transactionId: String): Flowable<Onboarding>
+    fun cancelOnboarding(@Path("id") id: String, @Path("tx") tx: String): Flowable<Onboarding>
 
     @GET("networks/{id}/wifi/main")
     fun getMainWifi(@Path("id") id: String): Flowable<MainWifi>
@@ -33,28 +33,27 @@ interface NetworkService {
     fun getDefaultGuestWifi(@Path("id") id: String): Flowable<GuestWifi>
 
     @GET("networks/{id}/wifi/guest/{gid}")
-    fun getGuestWifi(@Path("id") id: String, @Path("gid") guestWifiId: String): Flowable<GuestWifi>
+    fun getGuestWifi(@Path("id") id: String, @Path("gid") gid: String): Flowable<GuestWifi>
 
-    /** Body: ssid, optional password and timeout. */
     @POST("networks/{id}/wifi/guest/{gid}/start")
-    fun startGuestWifi(@Path("id") id: String, @Path("gid") guestWifiId: String, @Body body: Map<String, Any?>): Flowable<GuestWifi>
+    fun startGuestWifi(@Path("id") id: String, @Path("gid") gid: String, @Body body: Map<String, Any?>): Flowable<GuestWifi>
 
     @POST("networks/{id}/wifi/guest/{gid}/stop")
-    fun stopGuestWifi(@Path("id") id: String, @Path("gid") guestWifiId: String): Flowable<GuestWifi>
+    fun stopGuestWifi(@Path("id") id: String, @Path("gid") gid: String): Flowable<GuestWifi>
 
     @GET("networks/{id}/members")
     fun getMembers(@Path("id") id: String): Flowable<List<Member>>
 
     @GET("networks/{id}/members/{mid}")
-    fun getMember(@Path("id") id: String, @Path("mid") memberId: String): Flowable<Member>
+    fun getMember(@Path("id") id: String, @Path("mid") mid: String): Flowable<Member>
 
     @PUT("networks/{id}/members/{mid}/alias")
-    fun changeMemberAlias(@Path("id") id: String, @Path("mid") memberId: String, @Body body: Map<String, String>): Flowable<Member>
+    fun changeMemberAlias(@Path("id") id: String, @Path("mid") mid: String, @Body body: Map<String, String>): Flowable<Member>
 
     @PUT("networks/{id}/members/{mid}/pause")
-    fun pauseMember(@Path("id") id: String, @Path("mid") memberId: String, @Body body: Map<String, Boolean>): Flowable<Member>
+    fun pauseMember(@Path("id") id: String, @Path("mid") mid: String, @Body body: Map<String, Boolean>): Flowable<Member>
 
-    /** [action] is "pause" or "resume"; answers the members with parental control. */
+    /** [action]: "pause" or "resume". */
     @POST("networks/{id}/children/{action}")
     fun changeChildren(@Path("id") id: String, @Path("action") action: String): Flowable<List<Member>>
 
@@ -68,8 +67,8 @@ interface NetworkService {
     fun getStationProfiles(@Path("id") id: String): Flowable<List<StationProfile>>
 
     @GET("networks/{id}/station-profiles/{pid}")
-    fun getStationProfile(@Path("id") id: String, @Path("pid") profileId: String): Flowable<StationProfile>
+    fun getStationProfile(@Path("id") id: String, @Path("pid") pid: String): Flowable<StationProfile>
 
     @PUT("networks/{id}/station-profiles/{pid}")
-    fun changeStationProfile(@Path("id") id: String, @Path("pid") profileId: String, @Body body: StationProfile): Flowable<StationProfile>
+    fun changeStationProfile(@Path("id") id: String, @Path("pid") pid: String, @Body body: StationProfile): Flowable<StationProfile>
 }

@@ -13,10 +13,7 @@ import retrofit2.HttpException
 fun Context.getMetaData(key: String): String? =
         packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData?.getString(key)
 
-/**
- * Single item of a Retrofit call; HTTP 400, 401 and 409 become Totem exceptions, every other
- * error passes unchanged.
- */
+/** The call's single item; HTTP 400, 401 and 409 become Totem exceptions, other errors pass. */
 fun <T> Flowable<T>.toTotemResponse(): Single<T> = singleOrError().onErrorResumeNext { error: Throwable ->
     Single.error(when {
         error !is HttpException -> error

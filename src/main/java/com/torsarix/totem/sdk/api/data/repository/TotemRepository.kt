@@ -5,10 +5,7 @@ import com.torsarix.totem.sdk.api.data.datasources.TotemSettingsDataSource
 import com.torsarix.totem.sdk.api.models.*
 import com.torsarix.totem.sdk.utils.extensions.toTotemResponse
 
-/**
- * Network calls answer a Single, with HTTP 400/401/409 mapped to Totem exceptions. The network
- * [id] (subscription, home Wi-Fi or Totem id) is the Totem's MAC, which is also its device id.
- */
+/** Network calls answer a Single (see toTotemResponse). A network [id] is its Totem's MAC. */
 class TotemRepository(private val settings: TotemSettingsDataSource, private val api: TotemApiDataSource) {
 
     fun isLoggedIn() = settings.accessToken != null
@@ -51,12 +48,12 @@ class TotemRepository(private val settings: TotemSettingsDataSource, private val
 
     fun getGuestWifis(id: String) = api.getGuestWifis(id).toTotemResponse()
 
-    fun getGuestWifi(id: String, guestWifiId: String) = api.getGuestWifi(id, guestWifiId).toTotemResponse()
+    fun getGuestWifi(id: String, guestId: String) = api.getGuestWifi(id, guestId).toTotemResponse()
 
-    fun startGuestWifi(id: String, guestWifiId: String, ssid: String, password: String?, timeout: Int?) =
-            api.startGuestWifi(id, guestWifiId, mapOf("ssid" to ssid, "password" to password, "timeout" to timeout)).toTotemResponse()
+    fun startGuestWifi(id: String, guestId: String, ssid: String, password: String?, timeout: Int?) =
+            api.startGuestWifi(id, guestId, mapOf("ssid" to ssid, "password" to password, "timeout" to timeout)).toTotemResponse()
 
-    fun stopGuestWifi(id: String, guestWifiId: String) = api.stopGuestWifi(id, guestWifiId).toTotemResponse()
+    fun stopGuestWifi(id: String, guestId: String) = api.stopGuestWifi(id, guestId).toTotemResponse()
 
     fun getMembers(id: String) = api.getMembers(id).toTotemResponse()
 
