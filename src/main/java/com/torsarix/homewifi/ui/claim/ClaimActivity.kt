@@ -9,18 +9,10 @@ import com.torsarix.homewifi.ui.MainActivity
 import com.torsarix.homewifi.util.BaseActivity
 import com.torsarix.homewifi.util.SnackbarUtils
 
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.rxkotlin.addTo
-import io.reactivex.rxkotlin.subscribeBy
-import io.reactivex.schedulers.Schedulers
-
 import kotlinx.android.synthetic.main.activity_claim.*
 
 /** Adds the user's Totem, by its MAC and the PIN on its label, to the account. */
 class ClaimActivity : BaseActivity() {
-
-    private val disposable = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,19 +27,10 @@ class ClaimActivity : BaseActivity() {
         claimPinLayout.error = if (pin.isEmpty()) getString(R.string.auth_cannot_be_empty) else null
         if (mac.isEmpty() || pin.isEmpty()) return
         val component = (application as HomeWiFiApp).component
-        component.totemSdk().doClaimWithPin(mac, pin)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribeBy(onSuccess = {
-                    component.settingsManager().setMac(mac)
-                    startActivity(Intent(this, MainActivity::class.java))
-                    finish()
-                }, onError = { SnackbarUtils.errorSnackbar(this, R.string.claim_error) })
-                .addTo(disposable)
-    }
-
-    override fun onDestroy() {
-        disposable.clear()
-        super.onDestroy()
+        load(component.totemSdk().doClaimWithPin(mac, pin), {
+            component.settingsManager().setMac(mac)
+            startActivity(Intent(this, MainActivity::class.java))
+            finish()
+        }, { SnackbarUtils.errorSnackbar(this, R.string.claim_error) })
     }
 }

@@ -9,18 +9,10 @@ import com.torsarix.homewifi.ui.HomeWiFiApp
 import com.torsarix.homewifi.util.BaseActivity
 import com.torsarix.homewifi.util.SnackbarUtils
 
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.rxkotlin.addTo
-import io.reactivex.rxkotlin.subscribeBy
-import io.reactivex.schedulers.Schedulers
-
 import kotlinx.android.synthetic.main.activity_diagnosis_history.*
 
 /** The diagnostics of the stored home network, newest first. */
 class DiagnosisHistoryActivity : BaseActivity() {
-
-    private val disposable = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,17 +22,9 @@ class DiagnosisHistoryActivity : BaseActivity() {
         diagnosisHistoryList.layoutManager = LinearLayoutManager(this)
         val component = (application as HomeWiFiApp).component
         val settingsManager = component.settingsManager()
-        component.totemSdk().getDiagnostics(settingsManager.getMac())
-                .map { diagnostics -> diagnostics.map(::DiagnosticEntity).sortedByDescending { it.endDate } }
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribeBy(onSuccess = { diagnosisHistoryList.adapter = DiagnosisHistoryAdapter(it, settingsManager) },
-                        onError = { SnackbarUtils.errorSnackbar(this, R.string.auth_login_generic_error) })
-                .addTo(disposable)
-    }
-
-    override fun onDestroy() {
-        disposable.clear()
-        super.onDestroy()
+        val diagnostics = component.totemSdk().getDiagnostics(settingsManager.getMac())
+                .map { list -> list.map(::DiagnosticEntity).sortedByDescending { it.endDate } }
+        load(diagnostics, { diagnosisHistoryList.adapter = DiagnosisHistoryAdapter(it, settingsManager) },
+                { SnackbarUtils.errorSnackbar(this, R.string.auth_login_generic_error) })
     }
 }
