@@ -13,7 +13,7 @@ object StationEntityHelper {
 
     fun getDeviceIcon(type: String?) = when (type) {
         "phone" -> R.drawable.img_device_phone
-        "computer" -> R.drawable.img_device_computer
+        "laptop" -> R.drawable.img_device_laptop
         "tablet" -> R.drawable.img_device_tablet
         else -> R.drawable.img_device_unknown
     }
