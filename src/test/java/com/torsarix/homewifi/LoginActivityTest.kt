@@ -74,6 +74,18 @@ class LoginActivityTest {
         signIn("cleo@example.com", "cleo-pass-3")
         assertEquals(ClaimActivity::class.java.name, nextScreen())
         assertEquals("", settings.getMac())
+        // The members poll, every 8 s, opens no second screen.
+        Thread.sleep(4000)
+        assertThrows(AssertionError::class.java) { nextScreen() }
+    }
+
+    @Test
+    fun pushTokenRegistrationOfflineDoesNotCrash() {
+        signIn("ana@example.com", "ana-pass-1")
+        while (!loggedIn) Thread.sleep(25)
+        api.after()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> throw e }
+        assertThrows(AssertionError::class.java) { waitUntil { false } }
     }
 
     @Test
@@ -111,7 +123,9 @@ class LoginActivityTest {
     @Test
     fun googleSignInRegistersOrSignsInWithItsToken() = with(activity) {
         authLoginGoogle.getChildAt(0).performClick()
-        assertEquals(RC_SIGN_IN, shadowOf(activity).nextStartedActivityForResult.requestCode)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(RC_SIGN_IN, request.requestCode)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
         onActivityResult(RC_SIGN_IN, Activity.RESULT_CANCELED,
                 Intent().putExtra("googleSignInStatus", Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)))
         assertFalse(loggedIn)

@@ -27,7 +27,7 @@ class TotemApiRule : ExternalResource() {
         api = TotemApiStandIn(File("stubs/totem-api/seed.json")).start(URI(url).port)
     }
 
-    override fun after() {
+    public override fun after() {
         api.stop()
     }
 }

@@ -114,8 +114,8 @@ class LoginActivity : BaseActivity(), LoginContract.View,
     }
 
     private fun bind() {
-        // This assignment replaces all paint flags rather than adding the underline to them.
-        authForgotPass.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        // The underline is added to the existing paint flags.
+        authForgotPass.paintFlags = authForgotPass.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
 
         authLoginButton.setOnClickListener {
@@ -272,11 +272,11 @@ class LoginActivity : BaseActivity(), LoginContract.View,
         showRegisterPasswordError(Collections.emptyList())
     }
 
-    public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         /** Result returned from launching the Intent from GoogleSignInApi.getSignInIntent(...) */
         if (requestCode == RC_SIGN_IN) {
-            val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
+            val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data) ?: return
             handleSignInResult(result)
         }
     }

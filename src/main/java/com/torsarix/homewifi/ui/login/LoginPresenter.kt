@@ -113,19 +113,18 @@ class LoginPresenter @Inject constructor(private val view: LoginContract.View,
         if (googleSignOut) view.logoutGoogle()
 
         val firebaseInstanceId = FirebaseInstanceId.getInstance()
-        // If FirebaseInstanceId has no token yet, toString() turns the null into the text "null",
-        // and that text is registered.
-        val notificationToken = firebaseInstanceId.token.toString()
-        // retry(3) resubscribes up to three more times on any error. After that, HTTP errors are
-        // only logged and any other error is rethrown from onError.
-        homeWifiRepositoryImpl
+        // If FirebaseInstanceId has no token yet, no token is registered.
+        val notificationToken = firebaseInstanceId.token
+        // retry(3) resubscribes up to three more times on any error. After that, HTTP and network
+        // errors are only logged and any other error is rethrown from onError.
+        if (notificationToken != null) homeWifiRepositoryImpl
                 .registerNotificationToken(notificationToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .retry(3)
                 .subscribeBy(onError = { error: Throwable ->
                     when (error) {
-                        is HttpException -> {
+                        is HttpException, is IOException -> {
                             Timber.i(error, "Notification token error handler.")
                         }
                         else -> throw error
@@ -134,8 +133,8 @@ class LoginPresenter @Inject constructor(private val view: LoginContract.View,
                 .addTo(disposables)
 
         // The predicate allows retries for IOException and for HTTP errors other than 404. A 404
-        // is passed straight to onError, where it leads to the claim screen. Any other error ends
-        // the stream with no screen change.
+        // is passed straight to onError, where it leads to the claim screen. Any other error shows
+        // the generic error.
         homeWifiRepositoryImpl
                 .subscriptions
                 .retryWithDelay(1, TimeUnit.SECONDS, 20, { throwable: Throwable ->
@@ -150,8 +149,8 @@ class LoginPresenter @Inject constructor(private val view: LoginContract.View,
                 .subscribeBy(
                         onNext = {
                             if (it.home_wifis!!.isNotEmpty()) {
-                                // Only the first home wifi is stored. An empty list opens no
-                                // screen, and a null list throws at the `!!`.
+                                // Only the first home wifi is stored. An empty list leads to the
+                                // claim screen, and a null list throws at the `!!`.
                                 settingsManager.setMac(it.home_wifis!!.first())
 
                                 // getStatusInfo reads the MAC from settingsManager, so setMac must
@@ -159,7 +158,7 @@ class LoginPresenter @Inject constructor(private val view: LoginContract.View,
                                 getStatusInfo {
                                     view.openMain()
                                 }
-                            }
+                            } else getStatusInfo { view.openClaim() }
                         },
                         onError = {
                             if (it is HttpException && it.code() == 404)
@@ -168,14 +167,14 @@ class LoginPresenter @Inject constructor(private val view: LoginContract.View,
                                     // getStatusInfo then uses whatever MAC was stored earlier.
                                     view.openClaim()
                                 }
+                            else view.showError(R.string.auth_login_generic_error)
                         }
                 ).addTo(disposables)
     }
 
     /**
-     * result can run more than once. Each members emission starts a new wifi points status
-     * subscription, and each status emission invokes result. Both streams retry every 8 seconds
-     * with Int.MAX_VALUE as the limit. They stop only when disposables is cleared.
+     * result runs once: only the first members emission starts a wifi points status subscription,
+     * which invokes result. Both streams retry every 8 seconds with Int.MAX_VALUE as the limit.
      */
     fun getStatusInfo(result: () -> Unit) {
         homeWifiRepositoryImpl
@@ -198,6 +197,7 @@ class LoginPresenter @Inject constructor(private val view: LoginContract.View,
                 }
                 .retryWithDelay(8, TimeUnit.SECONDS, Int.MAX_VALUE)
                 .pollUntil()
+                .take(1)
                 .subscribe()
                 .addTo(disposables)
     }
@@ -212,7 +212,7 @@ class LoginPresenter @Inject constructor(private val view: LoginContract.View,
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { view.showLoading(true) }
-                .doOnTerminate { view.showLoading(false) }
+                .doOnError { view.showLoading(false) }
                 .subscribeBy(
                         onNext = {
                             Timber.i("registerWithEmail - onNext($it)")
