@@ -197,7 +197,6 @@ class LoginPresenter @Inject constructor(private val view: LoginContract.View,
                 }
                 .retryWithDelay(8, TimeUnit.SECONDS, Int.MAX_VALUE)
                 .pollUntil()
-                .take(1)
                 .subscribe()
                 .addTo(disposables)
     }

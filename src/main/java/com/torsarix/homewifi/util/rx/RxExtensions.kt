@@ -17,9 +17,9 @@ fun <T> Flowable<T>.retryWithDelay(delay: Long, unit: TimeUnit, maxRetries: Int,
         }
 
 /**
- * Subscribes again every delay after the source completes, until an item satisfies until or the
- * subscription is disposed.
+ * Subscribes again every delay after the source completes, until an item satisfies until (by
+ * default the first item) or the subscription is disposed.
  */
 fun <T> Flowable<T>.pollUntil(delay: Long = 8, unit: TimeUnit = TimeUnit.SECONDS,
-                              until: (T) -> Boolean = { false }): Flowable<T> =
+                              until: (T) -> Boolean = { true }): Flowable<T> =
         repeatWhen { it.delay(delay, unit) }.takeUntil(until)
