@@ -18,11 +18,11 @@ object ByteUtils {
     }
 
     /** The number alone, with one decimal and a dot, so toDouble() reads it back: 52300000 -> "52.3". */
-    fun humanReadableBiteCountNoUnit(bits: Long): String =
+    fun humanReadableBitCountNoUnit(bits: Long): String =
             String.format(Locale.US, "%.1f", bits / Math.pow(1000.0, exponent(bits, 1000).toDouble()))
 
     /** number followed by the unit of bits: "52.3 Mbps" (si, powers of 1000) or "52.3 Mibps". */
-    fun addHumanReadableBiteCountUnit(bits: Long, si: Boolean, number: String): String {
+    fun addHumanReadableBitCountUnit(bits: Long, si: Boolean, number: String): String {
         val exponent = exponent(bits, if (si) 1000 else 1024)
         val prefix = if (exponent == 0) "" else "kMGTPE"[exponent - 1] + if (si) "" else "i"
         return "$number ${prefix}bps"

@@ -65,14 +65,14 @@ class DiagnosisHistoryAdapter(
 
             // Both speeds are multiplied by 1000 before formatting, and the same product is passed
             // again below, so number and unit come from one value.
-            val bytesDownload = ByteUtils.humanReadableBiteCountNoUnit(item.speedTestDownload * 1000)
-            val bytesUpload = ByteUtils.humanReadableBiteCountNoUnit(item.speedTestUpload * 1000)
+            val bitsDownload = ByteUtils.humanReadableBitCountNoUnit(item.speedTestDownload * 1000)
+            val bitsUpload = ByteUtils.humanReadableBitCountNoUnit(item.speedTestUpload * 1000)
 
             // The unstable-speed label is computed from the unit-less download figure, not the raw
             // speed.
             if (settingsManager.unstableSpeedTest) {
                 view.textViewStableSpeedOption.text = view.context.getString(
-                        DiagnosticsHelper.getUnstableInternetLabel(bytesDownload.toDouble(), settingsManager.unstableDownloadSpeedTestLimit)
+                        DiagnosticsHelper.getUnstableInternetLabel(bitsDownload.toDouble(), settingsManager.unstableDownloadSpeedTestLimit)
                 )
                 view.linearLayoutStableSpeedOption.gone()
                 view.textViewStableSpeedOption.visible()
@@ -81,8 +81,8 @@ class DiagnosisHistoryAdapter(
                 view.textViewStableSpeedOption.gone()
             }
 
-            view.textViewBytesDownload.text = ByteUtils.addHumanReadableBiteCountUnit(item.speedTestDownload * 1000, true, bytesDownload)
-            view.textViewBytesUpload.text = ByteUtils.addHumanReadableBiteCountUnit(item.speedTestUpload * 1000, true, bytesUpload)
+            view.textViewBytesDownload.text = ByteUtils.addHumanReadableBitCountUnit(item.speedTestDownload * 1000, true, bitsDownload)
+            view.textViewBytesUpload.text = ByteUtils.addHumanReadableBitCountUnit(item.speedTestUpload * 1000, true, bitsUpload)
 
             item.serviceQualityFairDevices.size
             item.serviceQualityPoorDevices.size
