@@ -122,13 +122,13 @@ class LoginActivity : BaseActivity(), LoginContract.View,
             // Both checks run before any error is set, so both fields can show their error at the
             // same time.
             val isLoginEmailValid = presenter.validateLoginEmail(usernameText)
-            val isloginPasswordValid = presenter.validateLoginPassword(passwordText)
+            val isLoginPasswordValid = presenter.validateLoginPassword(passwordText)
 
             // Setting null clears an error left from an earlier attempt.
             authLoginEmailLayout.error = if (isLoginEmailValid) null else getString(R.string.auth_email_not_valid)
-            authLoginPasswordLayout.error = if (isloginPasswordValid) null else getString(R.string.auth_cannot_be_empty)
+            authLoginPasswordLayout.error = if (isLoginPasswordValid) null else getString(R.string.auth_cannot_be_empty)
 
-            if (isLoginEmailValid && isloginPasswordValid) {
+            if (isLoginEmailValid && isLoginPasswordValid) {
                 presenter.performLogin(usernameText, passwordText)
             }
         }
@@ -343,10 +343,10 @@ class LoginActivity : BaseActivity(), LoginContract.View,
 
     private fun isRegisterValid() : Boolean {
         // The input checks run only when the checkbox is ticked.
-        return isRegisterTermAndCondintionsChecked() && isRegisterInputValids()
+        return isRegisterTermsAndConditionsChecked() && isRegisterInputValid()
     }
 
-    private fun isRegisterTermAndCondintionsChecked(): Boolean {
+    private fun isRegisterTermsAndConditionsChecked(): Boolean {
         return authRegisterCheckBox.isChecked
     }
 
@@ -354,7 +354,7 @@ class LoginActivity : BaseActivity(), LoginContract.View,
      * Calls the presenter to check if the register name, email
      * and password are valid.
      */
-    private fun isRegisterInputValids(): Boolean {
+    private fun isRegisterInputValid(): Boolean {
         // && short-circuits, so the later checks are skipped once one fails.
         return (presenter.isRegisterNameValid(registerName)
                && presenter.isRegisterEmailValid(registerEmail)
