@@ -18,18 +18,18 @@ class ShareWifiFragment : Fragment() {
      * value selects the guest tab.
      */
     var selectedPage: Int = 0
-    private var mainActivity: ShareWifiActivity? = null
+    private var shareWifiActivity: ShareWifiActivity? = null
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         // The host must be a ShareWifiActivity. Any other host makes this cast throw
         // ClassCastException.
-        mainActivity = context as ShareWifiActivity
+        shareWifiActivity = context as ShareWifiActivity
     }
 
     override fun onDetach() {
         super.onDetach()
-        mainActivity = null
+        shareWifiActivity = null
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -38,7 +38,7 @@ class ShareWifiFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        mainActivity?.setTitle(R.string.menu_share_wifi)
+        shareWifiActivity?.setTitle(R.string.menu_share_wifi)
         setUpTabs()
     }
 
@@ -48,14 +48,14 @@ class ShareWifiFragment : Fragment() {
         // The icons can only be set after those tabs exist.
         view!!.findViewById<ViewPager>(R.id.shareViewPager).adapter = pagerAdapter
 
-        mainActivity?.setUpTabs(view!!.findViewById<ViewPager>(R.id.shareViewPager))
-        mainActivity?.getTabLayout()?.getTabAt(0)?.setIcon(R.drawable.share_wifi_tabs_main)
-        mainActivity?.getTabLayout()?.getTabAt(1)?.setIcon(R.drawable.share_wifi_tabs_guest_wifi)
+        shareWifiActivity?.setUpTabs(view!!.findViewById<ViewPager>(R.id.shareViewPager))
+        shareWifiActivity?.getTabLayout()?.getTabAt(0)?.setIcon(R.drawable.share_wifi_tabs_main)
+        shareWifiActivity?.getTabLayout()?.getTabAt(1)?.setIcon(R.drawable.share_wifi_tabs_guest_wifi)
 
         // Any non-zero page opens the guest Wi-Fi tab
         selectedPage.let {
             if(it != 0) {
-                mainActivity?.getTabLayout()?.getTabAt(1)?.select()
+                shareWifiActivity?.getTabLayout()?.getTabAt(1)?.select()
             }
         }
     }

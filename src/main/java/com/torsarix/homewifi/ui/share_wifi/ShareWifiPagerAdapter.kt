@@ -18,7 +18,7 @@ class ShareWifiPagerAdapter(val context: Context, fragmentManager: FragmentManag
     /**
      * This must match the tabs that ShareWifiFragment gives icons to, at indices 0 and 1.
      */
-    private val NUM_SIZE = 2
+    private val PAGE_COUNT = 2
 
     override fun getItem(position: Int): Fragment {
         return when(position) {
@@ -28,7 +28,7 @@ class ShareWifiPagerAdapter(val context: Context, fragmentManager: FragmentManag
     }
 
     override fun getCount(): Int {
-        return NUM_SIZE
+        return PAGE_COUNT
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
