@@ -34,7 +34,7 @@ class ChildrenEditActivity : BaseActivity() {
   @Inject
   lateinit var settingsManager: SettingsManager
   @Inject
-  lateinit var providerViewModel: ViewModelProvider.Factory
+  lateinit var viewModelFactory: ViewModelProvider.Factory
 
   private val applyingChangesDialog by lazy {
     MaterialDialog.Builder(this).content(R.string.share_main_wifi_applying_changes)
@@ -46,7 +46,7 @@ class ChildrenEditActivity : BaseActivity() {
   lateinit var disposable: CompositeDisposable
 
   override fun onCreate(savedInstanceState: Bundle?) {
-    // Injection runs before anything else so that providerViewModel is set by the time the view
+    // Injection runs before anything else so that viewModelFactory is set by the time the view
     // model is fetched below.
     inject()
     super.onCreate(savedInstanceState)
@@ -56,7 +56,7 @@ class ChildrenEditActivity : BaseActivity() {
     setUpRecycler()
     bindActions()
     childrenViewModel =
-        ViewModelProviders.of(this, providerViewModel).get(ChildrenViewModel::class.java)
+        ViewModelProviders.of(this, viewModelFactory).get(ChildrenViewModel::class.java)
     // Both views stay hidden until the first device list arrives
     emptySpace.gone()
     childrenEditList.gone()
