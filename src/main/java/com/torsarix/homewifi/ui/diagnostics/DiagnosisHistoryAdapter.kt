@@ -84,9 +84,6 @@ class DiagnosisHistoryAdapter(
             view.textViewBytesDownload.text = ByteUtils.addHumanReadableBitCountUnit(item.speedTestDownload * 1000, true, bitsDownload)
             view.textViewBytesUpload.text = ByteUtils.addHumanReadableBitCountUnit(item.speedTestUpload * 1000, true, bitsUpload)
 
-            item.serviceQualityFairDevices.size
-            item.serviceQualityPoorDevices.size
-
             view.textViewCoverage.text = DiagnosticsHelper.getCoverageLabel(item)
             view.textViewCoverage.setCompoundDrawablesWithIntrinsicBounds(DiagnosticsHelper.getCoverageIcon(item), 0, 0, 0)
 

@@ -57,7 +57,6 @@ class SettingsFragment : Fragment(){
             showConfirmLogoutDialog()
         }
         view!!.findViewById<TextView>(R.id.textviewAppVersion).text = getString(R.string.settings_app_version, "0.4.16-beta-masmovil")
-        view!!.findViewById<TextView>(R.id.textviewAppVersion)
     }
 
     override fun onResume() {
