@@ -56,7 +56,7 @@ class MainActivity : BaseActivity() {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
     }
 
-    private companion object {
+    companion object {
         const val SETTINGS = 4
     }
 }

@@ -63,7 +63,7 @@ class SettingsFragment : Fragment(){
         super.onResume()
         // This is re-marked on every resume, so the menu selection comes back to this screen after
         // the user returns from the activities started below.
-        mainActivity?.markMenuSelected(4)
+        mainActivity?.markMenuSelected(MainActivity.SETTINGS)
     }
 
     /**
