@@ -27,8 +27,7 @@ import timber.log.Timber
 
 class LoginPresenter @Inject constructor(private val view: LoginContract.View,
                                          private val homeWifiRepository: HomeWifiRepository,
-                                         private val settingsManager: SettingsManager,
-                                         private val homeWifiRepositoryImpl: HomeWifiRepository) :
+                                         private val settingsManager: SettingsManager) :
         BasePresenter(), LoginContract.Presenter {
 
     /**
@@ -117,7 +116,7 @@ class LoginPresenter @Inject constructor(private val view: LoginContract.View,
         val notificationToken = firebaseInstanceId.token
         // retry(3) resubscribes up to three more times on any error. After that, HTTP and network
         // errors are only logged and any other error is rethrown from onError.
-        if (notificationToken != null) homeWifiRepositoryImpl
+        if (notificationToken != null) homeWifiRepository
                 .registerNotificationToken(notificationToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -135,7 +134,7 @@ class LoginPresenter @Inject constructor(private val view: LoginContract.View,
         // The predicate allows retries for IOException and for HTTP errors other than 404. A 404
         // is passed straight to onError, where it leads to the claim screen. Any other error shows
         // the generic error.
-        homeWifiRepositoryImpl
+        homeWifiRepository
                 .subscriptions
                 .retryWithDelay(1, TimeUnit.SECONDS, 20, { throwable: Throwable ->
                     when (throwable) {
@@ -177,13 +176,13 @@ class LoginPresenter @Inject constructor(private val view: LoginContract.View,
      * which invokes result. Both streams retry every 8 seconds with Int.MAX_VALUE as the limit.
      */
     fun getStatusInfo(result: () -> Unit) {
-        homeWifiRepositoryImpl
+        homeWifiRepository
                 .getMembers(settingsManager.getMac())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
                     // Each members update starts a wifi points status request that reports back through result
-                    homeWifiRepositoryImpl.wifiPointsStatus
+                    homeWifiRepository.wifiPointsStatus
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnNext {
